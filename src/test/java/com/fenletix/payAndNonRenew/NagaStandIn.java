@@ -1,0 +1,59 @@
+package com.fenletix.payAndNonRenew;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenletix.payAndNonRenew.utils.NagaApiHelper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the Naga API stand-in (stubs/naga-api) once per test JVM, points the app's
+ * naga.baseUrl setting at it, and clears the repositories' singletons between tests.
+ */
+public final class NagaStandIn {
+    private static String sBaseUrl;
+    public static File sDataDir;
+
+    public static synchronized String start() throws Exception {
+        if (sBaseUrl == null) {
+            sDataDir = new File("target/naga-data-" + System.nanoTime()).getAbsoluteFile();
+            Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/naga-api/NagaApiStandIn.java", "0", sDataDir.getPath())
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            sBaseUrl = line.substring(line.indexOf("http://"));
+        }
+        System.setProperty(NagaApiHelper.BASE_URL_SETTING, sBaseUrl);
+        return sBaseUrl;
+    }
+
+    /** Sets every static field of the given classes that holds an object back to null. */
+    public static void reset(Class<?>... classes) throws Exception {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
