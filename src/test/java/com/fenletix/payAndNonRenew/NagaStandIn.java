@@ -11,10 +11,15 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
- * Test helper: starts the Naga API stand-in (stubs/naga-api) once per test JVM, points the app's
+ * Test helper: starts the Naga API stand-in (stubs/naga-api) once per test JVM on a copy of its
+ * data folder, points the app's
  * naga.baseUrl setting at it, and clears the repositories' singletons between tests.
  */
 public final class NagaStandIn {
@@ -24,6 +29,12 @@ public final class NagaStandIn {
     public static synchronized String start() throws Exception {
         if (sBaseUrl == null) {
             sDataDir = new File("target/naga-data-" + System.nanoTime()).getAbsoluteFile();
+            Path shipped = Paths.get("stubs/naga-api/data");
+            try (Stream<Path> files = Files.walk(shipped)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, sDataDir.toPath().resolve(shipped.relativize(file).toString()));
+                }
+            }
             Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "stubs/naga-api/NagaApiStandIn.java", "0", sDataDir.getPath())
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -53,6 +54,28 @@ public class NagaBaseRepository {
                 .build()
                 .create(SubscriptionApi.class);
         NagaApiAuthInterceptor.getInstance().setBearerToken(getOAuthToken().bearerToken);
+    }
+
+    /**
+     * @return an API client whose calls carry the stored bearer token
+     */
+    protected <T> T createApi(Class<T> api) {
+        return new Retrofit.Builder()
+                .baseUrl(NagaApiHelper.getBaseUrl())
+                .client(new OkHttpClient.Builder().addInterceptor(NagaApiAuthInterceptor.getInstance()).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(api);
+    }
+
+    /**
+     * @return the call's body; an unsuccessful call throws the API's error
+     */
+    protected <T> T bodyOf(Response<T> response) throws NagaBaseException {
+        if (!response.isSuccessful()) {
+            handleNagaException(response);
+        }
+        return response.body();
     }
 
     /**

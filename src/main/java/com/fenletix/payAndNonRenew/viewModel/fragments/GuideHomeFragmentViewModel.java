@@ -15,13 +15,14 @@ import com.fenletix.payAndNonRenew.exceptions.NagaBaseException;
 import com.fenletix.payAndNonRenew.utils.locks.GuideHomeStartupLock;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.AnnouncementsDialog;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.AnonymousDataUsageDialogFragment;
+import com.fenletix.payAndNonRenew.viewModel.SgBaseViewModel;
 
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class GuideHomeFragmentViewModel extends FenleTixViewModel {
+public class GuideHomeFragmentViewModel extends SgBaseViewModel {
 
     private static final String TAG = GuideHomeFragmentViewModel.class.getSimpleName();
 

@@ -16,11 +16,11 @@ import com.fenletix.payAndNonRenew.receiver.SingleLiveEvent;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.GenericDialog;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.ProcessingDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.sg.accounts.CandidateExceptionDialogFragment;
-import com.fenletix.payAndNonRenew.viewModel.fragments.FenleTixViewModel;
+import com.fenletix.payAndNonRenew.viewModel.SgBaseViewModel;
 
 import java.io.IOException;
 
-public class SgOneAccountFragmentsViewModel extends FenleTixViewModel {
+public class SgOneAccountFragmentsViewModel extends SgBaseViewModel {
     private static Thread mCreateAccountThread, mVerifyAccountThread, mSignInAccountThread, mResetSgPasswordThread;
 
     public interface SGOneAccountEventInterface {
