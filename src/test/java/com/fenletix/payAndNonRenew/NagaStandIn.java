@@ -4,6 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Application;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fenletix.payAndNonRenew.data.repository.AnnouncementsRepository;
+import com.fenletix.payAndNonRenew.data.repository.BookmarkRepository;
+import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
+import com.fenletix.payAndNonRenew.data.repository.InstitutionalContentRepository;
+import com.fenletix.payAndNonRenew.data.repository.SubscriptionRepository;
+import com.fenletix.payAndNonRenew.data.repository.UserPreferenceSettingsRepository;
+import com.fenletix.payAndNonRenew.data.repository.UtilsRepository;
+import com.fenletix.payAndNonRenew.data.SharedPreferencesFileStore;
+import com.fenletix.payAndNonRenew.data.model.Subscription;
+import com.fenletix.payAndNonRenew.data.values.SubscriptionTypeEnum;
 import com.fenletix.payAndNonRenew.utils.NagaApiHelper;
 
 import java.io.BufferedReader;
@@ -26,6 +40,14 @@ public final class NagaStandIn {
     private static String sBaseUrl;
     public static File sDataDir;
 
+    /**
+     * The singletons cleared before each test: the repositories, and the view-model factory that
+     * keeps the first test's Application.
+     */
+    public static final Class<?>[] REPOSITORIES = {SubscriptionRepository.class, ContentRepository.class,
+            InstitutionalContentRepository.class, UserPreferenceSettingsRepository.class, BookmarkRepository.class,
+            AnnouncementsRepository.class, UtilsRepository.class, ViewModelProvider.AndroidViewModelFactory.class};
+
     public static synchronized String start() throws Exception {
         if (sBaseUrl == null) {
             sDataDir = new File("target/naga-data-" + System.nanoTime()).getAbsoluteFile();
@@ -44,6 +66,30 @@ public final class NagaStandIn {
         }
         System.setProperty(NagaApiHelper.BASE_URL_SETTING, sBaseUrl);
         return sBaseUrl;
+    }
+
+    /** Puts a file into the stand-in's data folder. */
+    public static void serve(String file, String content) throws Exception {
+        Files.writeString(new File(sDataDir, file).toPath(), content);
+    }
+
+    /**
+     * Stores what a run with a valid subscription has: the stand-in's content, unpacked, and an
+     * activated Google Play subscription valid for a day.
+     */
+    public static void installContentAndSubscription(Application app) throws Exception {
+        SharedPreferencesFileStore store = SharedPreferencesFileStore.getInstance(app);
+        Path content = Paths.get("stubs/naga-api/data/content");
+        Path target = Paths.get(SharedPreferencesFileStore.CONTENT_DIRECTORY_FILEPATH);
+        try (Stream<Path> files = Files.walk(content)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, target.resolve(content.relativize(file).toString()));
+            }
+        }
+        Subscription subscription = new Subscription(SubscriptionTypeEnum.SUBSCRIPTION_IAB);
+        subscription.expirationDateIab = System.currentTimeMillis() + 86400000L;
+        subscription.isLoggedIn = true;
+        store.subscriptionDao().insertSubscription(subscription);
     }
 
     /** Sets every static field of the given classes that holds an object back to null. */

@@ -35,13 +35,8 @@ public class DataRepositoriesTest {
 
     @Before
     public void setUp() throws Exception {
-        NagaStandIn.reset(SubscriptionRepository.class, ContentRepository.class, InstitutionalContentRepository.class,
-                UserPreferenceSettingsRepository.class, BookmarkRepository.class, AnnouncementsRepository.class, UtilsRepository.class);
+        NagaStandIn.reset(NagaStandIn.REPOSITORIES);
         NagaStandIn.start();
-    }
-
-    private static void serve(String file, String json) throws Exception {
-        Files.writeString(new File(NagaStandIn.sDataDir, file).toPath(), json);
     }
 
     @Test
@@ -73,7 +68,7 @@ public class DataRepositoriesTest {
 
     @Test
     public void announcementsNotStoredBeforeAreNewOnlyWhenAskedAndKeepTheirMarks() throws Exception {
-        serve("announcements.json", "[{\"id\":1,\"title\":\"One\"},{\"id\":2,\"title\":\"Two\"}]");
+        NagaStandIn.serve("announcements.json", "[{\"id\":1,\"title\":\"One\"},{\"id\":2,\"title\":\"Two\"}]");
         AnnouncementsRepository announcements = AnnouncementsRepository.getInstance(app);
         announcements.callAnnouncementsSync(false);
         assertFalse(announcements.getAnnouncements().get(0).isNew);
@@ -81,7 +76,7 @@ public class DataRepositoriesTest {
         List<Announcement> stored = announcements.getAnnouncements();
         stored.get(0).isRead = true;
         announcements.insertAnnouncements(stored);
-        serve("announcements.json", "[{\"id\":1,\"title\":\"One\"},{\"id\":2,\"title\":\"Two\"},{\"id\":3,\"title\":\"Three\"}]");
+        NagaStandIn.serve("announcements.json", "[{\"id\":1,\"title\":\"One\"},{\"id\":2,\"title\":\"Two\"},{\"id\":3,\"title\":\"Three\"}]");
         announcements.callAnnouncementsSync(true);
         List<Announcement> synced = announcements.getAnnouncements();
         assertEquals(3, synced.size());
@@ -95,7 +90,7 @@ public class DataRepositoriesTest {
 
     @Test
     public void preferencesStartWithDefaultsAndSyncWithTheAccount() throws Exception {
-        serve("user-preferences.json", "[{\"preferenceKey\":\"anonymous_usage\",\"title\":\"Usage\",\"value\":\"YES\"}]");
+        NagaStandIn.serve("user-preferences.json", "[{\"preferenceKey\":\"anonymous_usage\",\"title\":\"Usage\",\"value\":\"YES\"}]");
         UserPreferenceSettingsRepository preferences = UserPreferenceSettingsRepository.getInstance(app);
         assertEquals(UserPreferenceValueEnum.UNKNOWN, preferences.getUserPreferenceByKey("anonymous_usage").value);
         assertEquals(UserPreferenceValueEnum.NO, preferences.getUserPreferenceByKey("newsletter").value);
@@ -112,7 +107,7 @@ public class DataRepositoriesTest {
 
     @Test
     public void bookmarksSyncJoinsBothSidesAndDeleteClearsLocal() throws Exception {
-        serve("bookmarks.json", "[{\"bookmarkFilename\":\"uti.html\",\"bookmarkTitle\":\"UTI\"}]");
+        NagaStandIn.serve("bookmarks.json", "[{\"bookmarkFilename\":\"uti.html\",\"bookmarkTitle\":\"UTI\"}]");
         Bookmark local = new Bookmark();
         local.bookmarkFilename = "pneumonia.html";
         SharedPreferencesFileStore.getInstance(app).write("bookmarks", Collections.singletonList(local));

@@ -1,0 +1,81 @@
+package com.fenletix.payAndNonRenew.view.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fenletix.payAndNonRenew.R;
+import com.fenletix.payAndNonRenew.data.model.Announcement;
+import com.fenletix.payAndNonRenew.data.model.User;
+import com.fenletix.payAndNonRenew.data.model.content.ContentScreen;
+import com.fenletix.payAndNonRenew.view.MainActivity;
+import com.fenletix.payAndNonRenew.viewModel.fragments.GuideHomeFragmentViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The guide home: the content's top-level screens and the institution's resources.
+ */
+public class GuideHomeFragment extends SgBaseFragment {
+    private GuideHomeFragmentViewModel mViewModel;
+    private final List<ContentScreen> mItems = new ArrayList<>();
+    private ArrayAdapter<String> mAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_guide_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mViewModel = new ViewModelProvider(this).get(GuideHomeFragmentViewModel.class);
+        observeEvents(mViewModel);
+
+        mAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);
+        ListView list = view.findViewById(R.id.guide_home_list);
+        list.setAdapter(mAdapter);
+
+        mViewModel.getHomeScreenContentObservable().observe(getViewLifecycleOwner(), this::showHome);
+        TextView announcements = view.findViewById(R.id.announcements_tv);
+        mViewModel.getAnnouncementsObservable().observe(getViewLifecycleOwner(), all -> {
+            int unread = 0;
+            for (Announcement announcement : all) {
+                unread += announcement.isRead ? 0 : 1;
+            }
+            announcements.setText(getString(R.string.unread_announcements, unread));
+        });
+    }
+
+    /**
+     * After MainActivity.onStart has re-armed the startup tasks and released their lock.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (MainActivity.SANFORD_GUIDE_STARTUP_TASKS) {
+            mViewModel.guideHomeStartUpTasks();
+        }
+    }
+
+    private void showHome(User user) {
+        mItems.clear();
+        if (user.contentConfig != null) {
+            mItems.addAll(user.contentConfig.getScreens(user.contentConfig.homeItemIds));
+        }
+        if (user.additionalResources != null) {
+            mItems.addAll(user.additionalResources.screens);
+        }
+        mAdapter.clear();
+        for (ContentScreen screen : mItems) {
+            mAdapter.add(screen.titleText);
+        }
+    }
+}
