@@ -205,6 +205,13 @@ public class SgTabsPageAdapter extends PagerAdapter {
     }
 
     /**
+     * The jump target handed to content pages instantiated after this call.
+     */
+    public void setJumpTo(String jumpTo) {
+        this.mJumpTo = jumpTo;
+    }
+
+    /**
      * The title applies only to alert pages instantiated after this call.
      */
     public void setContentScreenPrimaryTitle(String title) {

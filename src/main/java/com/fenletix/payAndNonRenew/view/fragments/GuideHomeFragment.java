@@ -42,6 +42,7 @@ public class GuideHomeFragment extends SgBaseFragment {
         mAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);
         ListView list = view.findViewById(R.id.guide_home_list);
         list.setAdapter(mAdapter);
+        list.setOnItemClickListener((parent, row, position, id) -> GuideMenuFragment.open(this, mItems.get(position)));
 
         mViewModel.getHomeScreenContentObservable().observe(getViewLifecycleOwner(), this::showHome);
         TextView announcements = view.findViewById(R.id.announcements_tv);
