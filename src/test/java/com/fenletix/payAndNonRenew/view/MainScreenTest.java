@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,12 +60,19 @@ public class MainScreenTest {
     }
 
     public static SgBaseDialogFragment awaitDialog(MainActivity activity, Class<?> type) throws InterruptedException {
-        NagaStandIn.await(() -> type.isInstance(dialog(activity)));
-        return dialog(activity);
+        NagaStandIn.await(() -> dialog(activity, type) != null);
+        return dialog(activity, type);
     }
 
-    private static SgBaseDialogFragment dialog(MainActivity activity) {
-        return (SgBaseDialogFragment) screen(activity).getChildFragmentManager().findFragmentByTag(SgBaseDialogFragment.TAG);
+    /** The newest dialog of the type that the screen or the nav host (errors, dialog destinations) shows. */
+    private static SgBaseDialogFragment dialog(MainActivity activity, Class<?> type) {
+        List<Fragment> shown = new ArrayList<>(screen(activity).getParentFragmentManager().getFragments());
+        shown.addAll(screen(activity).getChildFragmentManager().getFragments());
+        SgBaseDialogFragment dialog = null;
+        for (Fragment fragment : shown) {
+            dialog = type.isInstance(fragment) && fragment.isAdded() ? (SgBaseDialogFragment) fragment : dialog;
+        }
+        return dialog;
     }
 
     public static void press(SgBaseDialogFragment dialog, int button) throws InterruptedException {

@@ -47,6 +47,7 @@ public class ContentRepository extends NagaBaseRepository {
     private final MutableLiveData<ContentConfig> mContentConfig = new MutableLiveData<>();
     private final MutableLiveData<String> mContentVersionDate = new MutableLiveData<>();
     private final ContentDownload mCurrentContentDownload = new ContentDownload();
+    private volatile ContentConfig mConfig;
 
     /**
      * The running download's progress: 0 to 100 while downloading, 102 and 103 while unpacking,
@@ -93,7 +94,7 @@ public class ContentRepository extends NagaBaseRepository {
      * @return the installed content's version, 0 when none is installed
      */
     public long getCurrentContentVersion() {
-        ContentConfig config = mContentConfig.getValue();
+        ContentConfig config = mConfig;
         return config != null ? config.version : 0;
     }
 
@@ -198,6 +199,7 @@ public class ContentRepository extends NagaBaseRepository {
         } catch (IOException | RuntimeException ex) {
             Log.d(TAG, "No content installed");
         }
+        mConfig = config;
         mContentConfig.postValue(config);
         mContentVersionDate.postValue(config != null ? config.versionDate : null);
     }

@@ -1,5 +1,6 @@
 package com.fenletix.payAndNonRenew.view.fragments;
 
+import android.app.Application;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +10,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.fenletix.payAndNonRenew.NavGraphDirections;
 
 import com.fenletix.payAndNonRenew.R;
 import com.fenletix.payAndNonRenew.data.model.Announcement;
 import com.fenletix.payAndNonRenew.data.model.User;
 import com.fenletix.payAndNonRenew.data.model.content.ContentScreen;
+import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
+import com.fenletix.payAndNonRenew.data.repository.SubscriptionRepository;
 import com.fenletix.payAndNonRenew.view.MainActivity;
 import com.fenletix.payAndNonRenew.viewModel.fragments.GuideHomeFragmentViewModel;
 
@@ -61,7 +67,12 @@ public class GuideHomeFragment extends SgBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (MainActivity.SANFORD_GUIDE_STARTUP_TASKS) {
+        Application application = requireActivity().getApplication();
+        // Without installed content or a valid subscription the guide cannot be used.
+        if (ContentRepository.getInstance(application).getCurrentContentVersion() == 0
+                || !SubscriptionRepository.getInstance(application).getSubscription().isSubscribed()) {
+            NavHostFragment.findNavController(this).navigate(NavGraphDirections.actionGlobalNoContentGraph());
+        } else if (MainActivity.SANFORD_GUIDE_STARTUP_TASKS) {
             mViewModel.guideHomeStartUpTasks();
         }
     }

@@ -69,11 +69,12 @@ public class SgBaseFragment extends Fragment {
     }
 
     /**
-     * Shows the error with TechnicalErrorDialog, beside any dialog the events open or close.
+     * Shows the error with TechnicalErrorDialog, beside any dialog the events open or close. It is
+     * shown by the nav host, so that it stays when the flow that failed navigates on.
      */
     protected void showError(Exception ex) {
         if (ex != null) {
-            TechnicalErrorDialog.newInstance(ex.getMessage()).show(getChildFragmentManager(), SgBaseDialogFragment.TAG);
+            TechnicalErrorDialog.newInstance(ex.getMessage()).show(getParentFragmentManager(), SgBaseDialogFragment.TAG);
         }
     }
 }

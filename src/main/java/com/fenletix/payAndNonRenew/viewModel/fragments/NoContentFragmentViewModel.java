@@ -204,6 +204,17 @@ public class NoContentFragmentViewModel extends SgBaseViewModel implements Billi
     }
 
     @Override
+    public void onBillingServiceDisconnected() {
+        mIabServiceErrorEvent.postValue(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        subscriptionRepository.getSubscription().iabIsAcknowledged = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        subscriptionRepository.insertSubscription(subscriptionRepository.getSubscription());
+    }
+
+    @Override
     public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecords) {
         // Repository work runs on its own thread rather than the callback's. Verification follows
         // only if the stored type is IAB after the most recent record is saved.

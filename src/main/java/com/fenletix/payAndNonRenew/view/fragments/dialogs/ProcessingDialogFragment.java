@@ -14,7 +14,10 @@ public class ProcessingDialogFragment extends SgBaseDialogFragment {
         return fragment;
     }
 
-    static Bundle arguments(String title, String message) {
+    /**
+     * The arguments of a processing dialog, also for the nav graph's processing dialog destination.
+     */
+    public static Bundle arguments(String title, String message) {
         Bundle arguments = new Bundle();
         arguments.putString(TITLE, title);
         arguments.putString(MESSAGE, message);
