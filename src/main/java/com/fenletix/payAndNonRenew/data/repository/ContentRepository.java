@@ -10,6 +10,8 @@ import com.fenletix.payAndNonRenew.data.SharedPreferencesFileStore;
 import com.fenletix.payAndNonRenew.data.api.NagaDataApi;
 import com.fenletix.payAndNonRenew.data.model.content.ContentConfig;
 import com.fenletix.payAndNonRenew.data.model.content.ContentScreen;
+import com.fenletix.payAndNonRenew.persistence.ContentStore;
+import com.fenletix.payAndNonRenew.persistence.ContentUnpacker;
 import com.fenletix.payAndNonRenew.exceptions.NagaBaseException;
 import com.fenletix.payAndNonRenew.receiver.SingleLiveEvent;
 import com.google.gson.Gson;
@@ -22,8 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -40,6 +40,7 @@ public class ContentRepository extends NagaBaseRepository {
     private static ContentRepository mInstance;
 
     private final NagaDataApi mApi;
+    private final Application mApplication;
     private final File mBundleFile;
     private final File mFtsDatabase;
     private final MutableLiveData<Integer> mDownloadProgress = new MutableLiveData<>();
@@ -62,6 +63,7 @@ public class ContentRepository extends NagaBaseRepository {
     private ContentRepository(Application application) {
         super(application);
         mApi = createApi(NagaDataApi.class);
+        mApplication = application;
         mBundleFile = new File(application.getFilesDir(), "content-bundle.zip");
         mFtsDatabase = application.getDatabasePath(FTS_DATABASE);
         getSagaOfflineData();
@@ -152,20 +154,7 @@ public class ContentRepository extends NagaBaseRepository {
     public void unpackContentBundle() throws IOException {
         File directory = new File(SharedPreferencesFileStore.CONTENT_DIRECTORY_FILEPATH);
         deleteRecursively(directory);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(mBundleFile))) {
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
-                File target = new File(directory, entry.getName());
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                    continue;
-                }
-                target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
-                    copy(zip, out);
-                }
-            }
-        }
+        ContentUnpacker.unpack(mApplication, mBundleFile, new ContentStore(directory));
         mBundleFile.delete();
     }
 
@@ -180,7 +169,7 @@ public class ContentRepository extends NagaBaseRepository {
         File target = application.getDatabasePath(FTS_DATABASE);
         target.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            copy(in, out);
+            ContentUnpacker.copy(in, out);
         }
         source.delete();
     }
@@ -231,13 +220,5 @@ public class ContentRepository extends NagaBaseRepository {
             }
         }
         file.delete();
-    }
-
-    static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 }
