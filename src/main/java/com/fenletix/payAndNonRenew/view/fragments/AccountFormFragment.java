@@ -32,10 +32,6 @@ public abstract class AccountFormFragment extends SgBaseFragment {
         mViewModel = new ViewModelProvider(this).get(SgOneAccountFragmentsViewModel.class);
         observeEvents(mViewModel);
         mViewModel.getSgAccountApiErrorMessageObservable().observe(getViewLifecycleOwner(), this::showError);
-        for (int id : new int[]{R.id.account_email, R.id.account_password, R.id.account_code, R.id.account_newsletter,
-                R.id.account_primary, R.id.account_secondary, R.id.account_tertiary}) {
-            view.findViewById(id).setVisibility(View.GONE);
-        }
         bind();
     }
 
