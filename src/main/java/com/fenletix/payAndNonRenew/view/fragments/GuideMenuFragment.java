@@ -34,9 +34,17 @@ public class GuideMenuFragment extends SgBaseFragment implements GuideMenuScreen
      * target) as a content page.
      */
     public static void open(Fragment from, ContentScreen screen) {
+        open(from, screen, null);
+    }
+
+    /**
+     * @param jumpTo the place in the page to jump to, or null
+     */
+    public static void open(Fragment from, ContentScreen screen, String jumpTo) {
         ContentScreen target = screen.targetItem != null ? screen.targetItem : screen;
         Bundle arguments = new Bundle();
         arguments.putString(SCREEN, new Gson().toJson(target));
+        arguments.putString(WebViewFragment.JUMP_TO, jumpTo);
         NavHostFragment.findNavController(from).navigate(target.itemType == ContentScreenItemTypeEnum.BT_SCREEN_MENU_LIST
                 ? R.id.guideMenuFragment : R.id.webViewFragment, arguments);
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenletix.payAndNonRenew.R;
@@ -72,10 +71,7 @@ public class WebViewFragment extends SgBaseFragment implements GuideWebView.Guid
         if ("file".equals(uri.getScheme()) && config != null) {
             for (ContentScreen screen : config.screens) {
                 if (!screen.fileName.isEmpty() && screen.fileName.equals(uri.getLastPathSegment())) {
-                    Bundle arguments = new Bundle();
-                    arguments.putString(GuideMenuFragment.SCREEN, new Gson().toJson(screen));
-                    arguments.putString(JUMP_TO, uri.getFragment());
-                    NavHostFragment.findNavController(this).navigate(R.id.webViewFragment, arguments);
+                    GuideMenuFragment.open(this, screen, uri.getFragment());
                     return;
                 }
             }
