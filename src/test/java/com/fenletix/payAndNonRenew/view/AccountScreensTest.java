@@ -22,7 +22,9 @@ import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
 import com.fenletix.payAndNonRenew.data.repository.UserPreferenceSettingsRepository;
 import com.fenletix.payAndNonRenew.data.values.UserPreferenceContentTextSizeEnum;
 import com.fenletix.payAndNonRenew.data.values.UserPreferenceValueEnum;
+import com.fenletix.payAndNonRenew.view.fragments.dialogs.DownloadDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.GenericDialog;
+import com.fenletix.payAndNonRenew.view.fragments.dialogs.RemoveContentDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.SgBaseDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.TechnicalErrorDialog;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.sg.accounts.CandidateExceptionDialogFragment;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The account screen, account creation and verification, sign-in and password reset.
@@ -62,8 +67,16 @@ public class AccountScreensTest {
         activity.findViewById(button).performClick();
         SgBaseDialogFragment dialog = MainScreenTest.awaitDialog(activity, type);
         String message = ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString();
-        MainScreenTest.press(dialog, dialog instanceof TechnicalErrorDialog ? R.id.negative_dialog_button : R.id.positive_dialog_button);
+        MainScreenTest.press(dialog, dialog instanceof TechnicalErrorDialog ? R.id.negative_dialog_button : R.id.positive_dialog_button,
+                dialog instanceof GenericDialog ? "OK" : "Close");
         return message;
+    }
+
+    /** Measures and lays the list out as its window would, then runs what that posts. */
+    private static void layOut(View list) throws InterruptedException {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        NagaStandIn.await(() -> true);
     }
 
     private void fill(int field, String text) {
@@ -75,8 +88,15 @@ public class AccountScreensTest {
         MainActivity.BOTTOM_NAVIGATION.setSelectedItemId(R.id.accountHomeFragment);
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.accountHomeFragment);
         RecyclerView list = activity.findViewById(R.id.account_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        layOut(list);
+        List<Object> emitted = new ArrayList<>();
+        UserPreferenceSettingsRepository.getInstance(app).getAllUserPreferencesLiveData().observeForever(emitted::add);
+        int settled = emitted.size();
+        layOut(list);
+        layOut(list);
+        assertEquals("laid out again, the screen stores no preference", settled, emitted.size());
+        assertEquals(UserPreferenceContentTextSizeEnum.MEDIUM,
+                UserPreferenceSettingsRepository.getInstance(app).getUserPreferenceByKey("content_text_size").contentSizeValue);
         // Items first (manage, logout, download), then the three preferences.
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(0, list.getAdapter().getItemViewType(2));
@@ -96,13 +116,26 @@ public class AccountScreensTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.removeContentDialogFragment);
-        MainScreenTest.press(MainScreenTest.awaitDialog(activity, SgBaseDialogFragment.class), R.id.negative_dialog_button);
-        // The download dialog downloads the content again, then returns to the guide home.
+        SgBaseDialogFragment remove = MainScreenTest.awaitDialog(activity, RemoveContentDialogFragment.class);
+        assertEquals("Log Out", MainScreenTest.shown(remove, R.id.title));
+        assertEquals("Log Out", MainScreenTest.shown(remove, R.id.positive_dialog_button));
+        MainScreenTest.press(remove, R.id.negative_dialog_button, "Cancel");
+        // The download dialog downloads the content again, then returns to the guide home. Each
+        // progress reaches this observer before the dialog's own.
+        List<String> downloadTitles = new ArrayList<>();
         ContentRepository.getInstance(app).getCurrentContentDownload().setCurrentProgress(0);
+        NagaStandIn.await(() -> true);
+        ContentRepository.getInstance(app).getDownloadProgress().observeForever(progress -> {
+            SgBaseDialogFragment download = MainScreenTest.dialog(activity, DownloadDialogFragment.class);
+            if (download != null && MainScreenTest.shown(download, R.id.message) != null) {
+                downloadTitles.add(MainScreenTest.shown(download, R.id.title));
+            }
+        });
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         NagaStandIn.await(() -> Integer.valueOf(200).equals(ContentRepository.getInstance(app).getDownloadProgress().getValue())
                 && MainScreenTest.destination(activity) == R.id.guideHomeFragment);
         assertEquals(R.id.guideHomeFragment, MainScreenTest.destination(activity));
+        assertTrue(downloadTitles.contains("Downloading Content"));
     }
 
     @Test

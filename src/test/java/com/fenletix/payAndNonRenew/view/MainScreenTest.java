@@ -64,8 +64,14 @@ public class MainScreenTest {
         return dialog(activity, type);
     }
 
+    /** The text of the dialog's view if the user can see it, else null. */
+    public static String shown(SgBaseDialogFragment dialog, int view) {
+        TextView shown = dialog.getDialog().findViewById(view);
+        return shown.isShown() ? shown.getText().toString() : null;
+    }
+
     /** The newest dialog of the type that the screen or the nav host (errors, dialog destinations) shows. */
-    private static SgBaseDialogFragment dialog(MainActivity activity, Class<?> type) {
+    public static SgBaseDialogFragment dialog(MainActivity activity, Class<?> type) {
         List<Fragment> shown = new ArrayList<>(screen(activity).getParentFragmentManager().getFragments());
         shown.addAll(screen(activity).getChildFragmentManager().getFragments());
         SgBaseDialogFragment dialog = null;
@@ -75,7 +81,9 @@ public class MainScreenTest {
         return dialog;
     }
 
-    public static void press(SgBaseDialogFragment dialog, int button) throws InterruptedException {
+    /** Presses a button that the user can see, by its text. */
+    public static void press(SgBaseDialogFragment dialog, int button, String text) throws InterruptedException {
+        assertEquals(text, shown(dialog, button));
         dialog.getDialog().findViewById(button).performClick();
         NagaStandIn.await(() -> false == dialog.isAdded());
     }
@@ -96,7 +104,7 @@ public class MainScreenTest {
         NagaStandIn.serve("announcements.json", Files.readString(Paths.get("stubs/naga-api/data/announcements.json")));
         NagaStandIn.installContentAndSubscription(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        press(awaitDialog(activity, AnonymousDataUsageDialogFragment.class), R.id.positive_dialog_button);
+        press(awaitDialog(activity, AnonymousDataUsageDialogFragment.class), R.id.positive_dialog_button, "Yes");
         assertEquals(UserPreferenceValueEnum.YES,
                 UserPreferenceSettingsRepository.getInstance(app).getUserPreferenceByKey("anonymous_usage").value);
         assertTrue(AnnouncementsRepository.getInstance(app).getAnnouncements().isEmpty());
@@ -120,7 +128,7 @@ public class MainScreenTest {
         int before = feedbackCount();
         ((EditText) activity.findViewById(R.id.feedback_email)).setText("user@example.com");
         activity.findViewById(R.id.feedback_send).performClick();
-        press(awaitDialog(activity, TechnicalErrorDialog.class), R.id.negative_dialog_button);
+        press(awaitDialog(activity, TechnicalErrorDialog.class), R.id.negative_dialog_button, "Close");
         assertEquals("an empty feedback is refused", before, feedbackCount());
 
         ((EditText) activity.findViewById(R.id.feedback_text)).setText("More tables, please");
@@ -142,7 +150,7 @@ public class MainScreenTest {
     public void technicalErrorContactOpensFeedback() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TechnicalErrorDialog.newInstance("Server down").show(screen(activity).getChildFragmentManager(), SgBaseDialogFragment.TAG);
-        press(awaitDialog(activity, TechnicalErrorDialog.class), R.id.positive_dialog_button);
+        press(awaitDialog(activity, TechnicalErrorDialog.class), R.id.positive_dialog_button, "Contact Tech Support");
         assertEquals(R.id.feedbackFragment, destination(activity));
     }
 

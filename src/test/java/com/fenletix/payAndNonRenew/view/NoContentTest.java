@@ -24,7 +24,10 @@ import com.fenletix.payAndNonRenew.data.repository.BookmarkRepository;
 import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
 import com.fenletix.payAndNonRenew.data.repository.SubscriptionRepository;
 import com.fenletix.payAndNonRenew.utils.billing.IabUtil;
+import com.fenletix.payAndNonRenew.view.fragments.dialogs.ContinueIabSubDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.GenericDialog;
+import com.fenletix.payAndNonRenew.view.fragments.dialogs.RemoveContentDialogFragment;
+import com.fenletix.payAndNonRenew.view.fragments.dialogs.SgBaseDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.TechnicalErrorDialog;
 import com.fenletix.payAndNonRenew.viewModel.fragments.NoContentFragmentViewModel;
 
@@ -73,7 +76,7 @@ public class NoContentTest {
         TechnicalErrorDialog error = (TechnicalErrorDialog) MainScreenTest.awaitDialog(activity, TechnicalErrorDialog.class);
         assertEquals("The user credentials were incorrect.", ((TextView) error.getDialog().findViewById(R.id.message)).getText().toString());
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.noContentFragment);
-        MainScreenTest.press(error, R.id.negative_dialog_button);
+        MainScreenTest.press(error, R.id.negative_dialog_button, "Close");
 
         activity.findViewById(R.id.sso_sign_in).performClick();
         error = (TechnicalErrorDialog) MainScreenTest.awaitDialog(activity, TechnicalErrorDialog.class);
@@ -105,6 +108,16 @@ public class NoContentTest {
         NagaStandIn.await(() -> MainScreenTest.screen(activity) != first);
         assertEquals(R.id.noContentFragment, MainScreenTest.destination(activity));
         assertFalse(SubscriptionRepository.getInstance(app).getSubscription().isSubscribed());
+
+        // A subscription found but not logged in: Activate runs the refused activation.
+        androidx.fragment.app.Fragment beforeActivate = MainScreenTest.screen(activity);
+        androidx.navigation.fragment.NavHostFragment.findNavController(beforeActivate).navigate(R.id.continueIabSubDialogFragment);
+        SgBaseDialogFragment found = MainScreenTest.awaitDialog(activity, ContinueIabSubDialogFragment.class);
+        assertEquals("Subscription Found", MainScreenTest.shown(found, R.id.title));
+        assertEquals("Close", MainScreenTest.shown(found, R.id.negative_dialog_button));
+        MainScreenTest.press(found, R.id.positive_dialog_button, "Activate");
+        NagaStandIn.await(() -> MainScreenTest.screen(activity) != beforeActivate);
+        assertEquals(R.id.noContentFragment, MainScreenTest.destination(activity));
     }
 
     @Test
@@ -148,8 +161,9 @@ public class NoContentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.guideHomeFragment);
         androidx.navigation.fragment.NavHostFragment.findNavController(MainScreenTest.screen(activity)).navigate(R.id.removeContentDialogFragment);
-        MainScreenTest.press(MainScreenTest.awaitDialog(activity, com.fenletix.payAndNonRenew.view.fragments.dialogs.RemoveContentDialogFragment.class),
-                R.id.positive_dialog_button);
+        SgBaseDialogFragment remove = MainScreenTest.awaitDialog(activity, RemoveContentDialogFragment.class);
+        assertEquals("Log Out", MainScreenTest.shown(remove, R.id.title));
+        MainScreenTest.press(remove, R.id.positive_dialog_button, "Log Out");
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.noContentFragment);
         assertEquals(R.id.noContentFragment, MainScreenTest.destination(activity));
         assertFalse(new File(SharedPreferencesFileStore.CONTENT_DIRECTORY_FILEPATH, "config.json").exists());

@@ -62,9 +62,13 @@ public class AccountHomeFragment extends SgBaseFragment {
                     preference.value = ((Switch) switchView).isChecked() ? UserPreferenceValueEnum.YES : UserPreferenceValueEnum.NO;
                     preferences.updateUserPreferenceLocal(preference);
                 },
+                // The spinner also reports its bound selection on each layout; only another size
+                // is stored, since storing rebinds the rows.
                 (preference, textSize) -> {
-                    preference.contentSizeValue = UserPreferenceContentTextSizeEnum.valueOf(textSize);
-                    preferences.updateUserPreferenceLocal(preference);
+                    if (preference.contentSizeValue != UserPreferenceContentTextSizeEnum.valueOf(textSize)) {
+                        preference.contentSizeValue = UserPreferenceContentTextSizeEnum.valueOf(textSize);
+                        preferences.updateUserPreferenceLocal(preference);
+                    }
                 },
                 v -> openOutside(Uri.parse("https://play.google.com/store/account/subscriptions?sku="
                         + subscriptions.mGooglePlaySku + "&package=" + application.getPackageName())),

@@ -2,6 +2,7 @@ package com.fenletix.payAndNonRenew.view.fragments.dialogs;
 
 import android.os.Bundle;
 
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavOptions;
 
@@ -21,6 +22,17 @@ public class DownloadDialogFragment extends SgBaseDialogFragment {
         arguments.putBoolean(PROGRESS_BAR, true);
         arguments.putBoolean(REQUIRES_RESPONSE, true);
         setArguments(arguments);
+    }
+
+    /**
+     * Keeps the texts above when the nav graph opens this dialog, since the navigator then sets
+     * the action's arguments, which are null.
+     */
+    @Override
+    public void setArguments(@Nullable Bundle arguments) {
+        if (arguments != null) {
+            super.setArguments(arguments);
+        }
     }
 
     @Override
