@@ -65,8 +65,9 @@ public class AccountHomeFragment extends SgBaseFragment {
                 // The spinner also reports its bound selection on each layout; only another size
                 // is stored, since storing rebinds the rows.
                 (preference, textSize) -> {
-                    if (preference.contentSizeValue != UserPreferenceContentTextSizeEnum.valueOf(textSize)) {
-                        preference.contentSizeValue = UserPreferenceContentTextSizeEnum.valueOf(textSize);
+                    UserPreferenceContentTextSizeEnum picked = UserPreferenceContentTextSizeEnum.valueOf(textSize);
+                    if (preference.contentSizeValue != picked) {
+                        preference.contentSizeValue = picked;
                         preferences.updateUserPreferenceLocal(preference);
                     }
                 },

@@ -2,7 +2,6 @@ package com.fenletix.payAndNonRenew.view.fragments.dialogs;
 
 import android.os.Bundle;
 
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavOptions;
 
@@ -12,7 +11,7 @@ import com.fenletix.payAndNonRenew.viewModel.fragments.dialogs.DownloadDialogVie
 /**
  * Downloads the whole content with a progress bar, then returns to the guide home.
  */
-public class DownloadDialogFragment extends SgBaseDialogFragment {
+public class DownloadDialogFragment extends GraphDialogFragment {
     private DownloadDialogViewModel mViewModel;
 
     public DownloadDialogFragment() {
@@ -22,17 +21,6 @@ public class DownloadDialogFragment extends SgBaseDialogFragment {
         arguments.putBoolean(PROGRESS_BAR, true);
         arguments.putBoolean(REQUIRES_RESPONSE, true);
         setArguments(arguments);
-    }
-
-    /**
-     * Keeps the texts above when the nav graph opens this dialog, since the navigator then sets
-     * the action's arguments, which are null.
-     */
-    @Override
-    public void setArguments(@Nullable Bundle arguments) {
-        if (arguments != null) {
-            super.setArguments(arguments);
-        }
     }
 
     @Override

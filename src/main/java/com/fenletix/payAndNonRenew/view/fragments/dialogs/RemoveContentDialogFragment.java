@@ -3,7 +3,6 @@ package com.fenletix.payAndNonRenew.view.fragments.dialogs;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fenletix.payAndNonRenew.NavGraphDirections;
@@ -12,7 +11,7 @@ import com.fenletix.payAndNonRenew.viewModel.fragments.dialogs.RemoveContentDial
 /**
  * Confirms, then removes the content and the subscription and shows the no-content screen.
  */
-public class RemoveContentDialogFragment extends SgBaseDialogFragment {
+public class RemoveContentDialogFragment extends GraphDialogFragment {
 
     public RemoveContentDialogFragment() {
         Bundle arguments = new Bundle();
@@ -21,17 +20,6 @@ public class RemoveContentDialogFragment extends SgBaseDialogFragment {
         arguments.putString(POSITIVE_BUTTON_TEXT, "Log Out");
         arguments.putString(NEGATIVE_BUTTON_TEXT, "Cancel");
         setArguments(arguments);
-    }
-
-    /**
-     * Keeps the texts above when the nav graph opens this dialog, since the navigator then sets
-     * the action's arguments, which are null.
-     */
-    @Override
-    public void setArguments(@Nullable Bundle arguments) {
-        if (arguments != null) {
-            super.setArguments(arguments);
-        }
     }
 
     @Override
