@@ -60,7 +60,7 @@ public class GuideWebView extends WebView {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         // Pins page text at 100% so its size is set only by the resizeContent call in
         // onPageCommitVisible.
         webSettings.setTextZoom(100);
@@ -197,8 +197,8 @@ public class GuideWebView extends WebView {
             if (mIsContentScreen) {
 
                 // Set the page context with the current app version and package name
-                String jsStatement = String.format("window.pageContext = {}; window.pageContext.appVersion = `%s`; ", "4.2.19") +
-                        String.format("window.pageContext.appPackageName = `android: %s`; ", "com.fenletix.collection");
+                String jsStatement = String.format("window.pageContext = {}; window.pageContext.appVersion = `%s`; ", MainActivity.APP_VERSION) +
+                        String.format("window.pageContext.appPackageName = `android: %s`; ", MainActivity.PACKAGE_NAME);
 
                 // Pass the existing bookmark into the context
                 jsStatement += String.format("window.pageContext.hasBookmark = %s; ", mBookmark == null ? "false" : "true");

@@ -114,6 +114,7 @@ public class DebugActivity extends BaseActivity
             while((bytesRead = input.read(buffer)) != -1){
                 output.write(buffer, 0, bytesRead);
             }
+            input.close();
             if(output != null){
                 output.flush();
                 output.close();
@@ -131,17 +132,20 @@ public class DebugActivity extends BaseActivity
     */
     public class UnpackRealDeltaTask extends AsyncTask<Integer, Void, Void>
     {
+        private boolean unpacked = true;
+
         protected Void unpack(Integer... params)
         {
             // Runs on the background thread, so the copy and unpack file I/O stays off the UI
             // thread.
             File realDelta = copyAssetToCache("real.zip");
 
-            // An IOException here is only logged; onUnpackFinished still reports success and
-            // refreshes the store.
+            // After an IOException, onUnpackFinished reports the failure and still refreshes the
+            // store, which then shows what was written.
             try{
                 ContentUnpacker.unpack(appContext, realDelta, contentStore);
             } catch (IOException e) {
+                unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to unpack a real delta.");
                 com.google.a.a.a.a.a.a_2.e(e);
             }
@@ -162,7 +166,7 @@ public class DebugActivity extends BaseActivity
             progressBar.hide();
 
             Context context = appContext;
-            CharSequence text = "Delta file was unpacked.";
+            CharSequence text = unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.";
             int duration = Toast.LENGTH_SHORT;
 
             Toast toast = Toast.makeText(context, text, duration);
@@ -196,15 +200,17 @@ public class DebugActivity extends BaseActivity
     */
     public class UnpackMockDeltaTask extends AsyncTask<Integer, Void, Void>
     {
+        private boolean unpacked = true;
+
         protected Void unpack(Integer... params)
         {
-            // Same steps as UnpackRealDeltaTask with mock.zip; the success message and refresh
-            // follow even if the unpack failed.
+            // Same steps as UnpackRealDeltaTask with mock.zip.
             File mockDelta = copyAssetToCache("mock.zip");
 
             try{
                 ContentUnpacker.unpack(appContext, mockDelta, contentStore);
             } catch (IOException e) {
+                unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to unpack a mock delta.");
                 com.google.a.a.a.a.a.a_2.e(e);
             }
@@ -221,7 +227,7 @@ public class DebugActivity extends BaseActivity
             progressBar.hide();
 
             Context context = appContext;
-            CharSequence text = "Delta file was unpacked.";
+            CharSequence text = unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.";
             int duration = Toast.LENGTH_SHORT;
 
             Toast toast = Toast.makeText(context, text, duration);
@@ -252,6 +258,8 @@ public class DebugActivity extends BaseActivity
     */
     public class ResetContentTask extends AsyncTask<Integer, Void, Void>
     {
+        private boolean unpacked = true;
+
         protected Void reset(Integer... params)
         {
             File fileResult = copyAssetToCache("reset.zip");
@@ -261,6 +269,7 @@ public class DebugActivity extends BaseActivity
                 // The outer activity's application context, the same object held in appContext.
                 ContentUnpacker.unpack(getApplicationContext(), fileResult, contentStore);
             } catch (IOException e) {
+                unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to reset the bundle.");
                 com.google.a.a.a.a.a.a_2.e(e);
             }
@@ -278,7 +287,7 @@ public class DebugActivity extends BaseActivity
 
             Context context = appContext;
             // The reset task reports its own message; the two delta tasks share theirs.
-            CharSequence text = "Content was reset.";
+            CharSequence text = unpacked ? "Content was reset." : "Content was not reset.";
             int duration = Toast.LENGTH_SHORT;
 
             Toast toast = Toast.makeText(context, text, duration);

@@ -22,6 +22,7 @@ import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
 import com.fenletix.payAndNonRenew.data.repository.UserPreferenceSettingsRepository;
 import com.fenletix.payAndNonRenew.data.values.UserPreferenceContentTextSizeEnum;
 import com.fenletix.payAndNonRenew.data.values.UserPreferenceValueEnum;
+import com.fenletix.payAndNonRenew.view.adapter.AccountHomeScreenAdapter;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.DownloadDialogFragment;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.GenericDialog;
 import com.fenletix.payAndNonRenew.view.fragments.dialogs.RemoveContentDialogFragment;
@@ -113,6 +114,10 @@ public class AccountScreensTest {
         sizes.getOnItemSelectedListener().onItemSelected(sizes, null, 2, 2);
         assertEquals(UserPreferenceContentTextSizeEnum.LARGE,
                 UserPreferenceSettingsRepository.getInstance(app).getUserPreferenceByKey("content_text_size").contentSizeValue);
+        layOut(list);
+        ((AccountHomeScreenAdapter) list.getAdapter()).setUserPreferencesList(new ArrayList<>());
+        NagaStandIn.await(() -> true);
+        assertEquals("an empty preference list leaves the three items", 3, list.getChildCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         NagaStandIn.await(() -> MainScreenTest.destination(activity) == R.id.removeContentDialogFragment);

@@ -1,6 +1,7 @@
 package com.fenletix.payAndNonRenew.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.fenletix.payAndNonRenew.data.SharedPreferencesFileStore;
 import com.fenletix.payAndNonRenew.data.model.Bookmark;
 import com.fenletix.payAndNonRenew.data.model.content.ContentConfig;
 import com.fenletix.payAndNonRenew.data.model.content.ContentScreen;
+import com.fenletix.payAndNonRenew.data.repository.BookmarkRepository;
 import com.fenletix.payAndNonRenew.data.repository.ContentRepository;
 import com.fenletix.payAndNonRenew.data.repository.InstitutionalContentRepository;
 import com.fenletix.payAndNonRenew.view.adapter.GuideMenuScreenAdapter;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -111,7 +115,9 @@ public class GuideScreensTest {
         SgTabsPageAdapter adapter = openPage("pneumonia");
         assertEquals(2, adapter.getCount());
         assertEquals("ASP Alert", adapter.getPageTitle(1));
-        assertTrue(shadowOf((android.webkit.WebView) page(adapter, 0).findViewById(R.id.myWebView)).getLastLoadedUrl().endsWith("/content/pneumonia.html"));
+        android.webkit.WebView webView = page(adapter, 0).findViewById(R.id.myWebView);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/content/pneumonia.html"));
+        assertFalse("a file page's script reads no other local file", webView.getSettings().getAllowFileAccessFromFileURLs());
 
         String alert = shadowOf((android.webkit.WebView) page(adapter, 1).findViewById(R.id.myWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(alert, alert.contains("<h1 id=\"asp-alert-primary-title\">Pneumonia</h1>") && alert.contains("prefer doxycycline"));
@@ -145,15 +151,34 @@ public class GuideScreensTest {
     @Test
     public void menuAndPageRules() throws Exception {
         GuideMenuScreenAdapter menu = new GuideMenuScreenAdapter(null, null);
+        List<String> events = new ArrayList<>();
+        menu.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add("changed " + start);
+            }
+        });
         List<ContentScreen> drugs = config.getScreens(config.getScreen("drugs").childItemIds);
+        menu.setContentScreensList(drugs.subList(1, 2));
         menu.setContentScreensList(drugs);
         menu.setContentScreensList(drugs);
         assertEquals("screens already shown are not added again", 2, menu.getItemCount());
+        assertEquals("[inserted 0, inserted 1]", events.toString());
+        // Row 0 links to pneumonia.html: it is refreshed when that bookmark comes and goes.
+        menu.setBookmarksList(BookmarkRepository.getInstance(app).getBookmarks());
+        menu.setBookmarksList(Collections.emptyList());
+        assertEquals("[inserted 0, inserted 1, changed 0, changed 0]", events.toString());
 
         SgTabsPageAdapter adapter = new SgTabsPageAdapter(uri -> { });
         ContentScreen screen = config.getScreen("amoxicillin");
         screen.searchTerm = "it's";
-        adapter.setContentScreens(Collections.singletonList(screen));
+        adapter.setContentScreens(Arrays.asList(screen, config.getScreen("uti")));
+        assertEquals("both content pages get the page title", adapter.getPageTitle(0), adapter.getPageTitle(1));
         GuideWebView webView = page(adapter, 0).findViewById(R.id.myWebView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, screen.localFileUri);
         assertEquals("javascript:uiWebview_HighlightAllOccurencesOfString('it\\'s')", shadowOf(webView).getLastLoadedUrl());

@@ -1,5 +1,7 @@
 package com.fenletix.payAndNonRenew.data.values;
 
+import java.util.Locale;
+
 /**
  * Text sizes of content pages, in the order of array/content_size_array; the value is the
  * percentage the page script scales to.
@@ -22,7 +24,7 @@ public enum UserPreferenceContentTextSizeEnum {
     public static class Converter {
         public static String getUserPreferenceContentSizeValueUiString(UserPreferenceContentTextSizeEnum size) {
             String name = size.name();
-            return name.charAt(0) + name.substring(1).toLowerCase();
+            return name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT);
         }
 
         /** The index of the size in array/content_size_array. */

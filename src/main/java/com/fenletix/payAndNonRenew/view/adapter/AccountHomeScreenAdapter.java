@@ -24,6 +24,7 @@ import com.fenletix.payAndNonRenew.view.fragments.AccountHomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter: Creates views and writes child rows to a list, used when in user account view
@@ -180,9 +181,9 @@ public class AccountHomeScreenAdapter extends RecyclerView.Adapter<AccountHomeSc
                 viewHolder.dropDownMenu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // The label is sent upper-cased by the device locale and trimmed, e.g.
-                        // "Large " arrives as "LARGE".
-                        onDropDownMenuSwitchListener.onDropDownMenuSwitch(data, viewHolder.dropDownMenu.getSelectedItem().toString().toUpperCase().trim());
+                        // The label is sent upper-cased, whatever the device locale, and trimmed,
+                        // e.g. "Large " arrives as "LARGE".
+                        onDropDownMenuSwitchListener.onDropDownMenuSwitch(data, viewHolder.dropDownMenu.getSelectedItem().toString().toUpperCase(Locale.ROOT).trim());
                     }
 
                     @Override
@@ -207,19 +208,13 @@ public class AccountHomeScreenAdapter extends RecyclerView.Adapter<AccountHomeSc
      */
     public void setAccountScreenItemList(List<AccountScreenItem> accountScreenItemList) {
         this.accountScreenItemList = accountScreenItemList;
-        // An empty list is stored without a refresh, so the old rows stay on screen until another
-        // notify.
-        if(!accountScreenItemList.isEmpty()) {
-            notifyDataSetChanged();
-        }
+        // An empty list is announced too, so the old rows leave the screen.
+        notifyDataSetChanged();
     }
 
     public void setUserPreferencesList(List<UserPreference> userPreferencesList){
         this.userPreferencesList = userPreferencesList;
-        // Same as above: an empty preference list is stored but not announced.
-        if(!userPreferencesList.isEmpty()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 

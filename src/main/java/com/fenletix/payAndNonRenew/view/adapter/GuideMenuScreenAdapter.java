@@ -122,22 +122,25 @@ public class GuideMenuScreenAdapter extends RecyclerView.Adapter<GuideMenuScreen
         for (ContentScreen contentScreen : contentScreensList) {
             if (!this.contentScreensList.contains(contentScreen)) {
                 this.contentScreensList.add(contentScreen);
-                notifyItemChanged(contentScreensList.indexOf(contentScreen));
+                notifyItemInserted(this.contentScreensList.size() - 1);
             }
         }
     }
 
     /**
-     * The new bookmark list replaces the old one. Each screen whose fileName equals a bookmark's
-     * file name is refreshed, once per matching bookmark. The cost is bookmarks × screens.
+     * The new bookmark list replaces the old one. Each linking screen whose target's fileName
+     * equals the file name of an old or a new bookmark is refreshed, once per matching bookmark.
+     * The cost is bookmarks × screens.
      */
     public void setBookmarksList(List<Bookmark> bookmarks) {
+        List<Bookmark> changedBookmarks = new ArrayList<>(this.bookmarkList);
+        changedBookmarks.addAll(bookmarks);
         this.bookmarkList = bookmarks;
 
-        for (Bookmark bookmark : bookmarks) {
+        for (Bookmark bookmark : changedBookmarks) {
             for (ContentScreen contentScreen : this.contentScreensList) {
 
-                if (contentScreen.fileName.equals(bookmark.bookmarkFilename)) {
+                if (contentScreen.targetItem != null && contentScreen.targetItem.fileName.equals(bookmark.bookmarkFilename)) {
                     notifyItemChanged(this.contentScreensList.indexOf(contentScreen));
                 }
             }

@@ -183,9 +183,9 @@ public class SgTabsPageAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Page 0 always gets the fixed title. Later positions are read as alerts, indexed after
+        // Content pages get the fixed title. Later positions are read as alerts, indexed after
         // the content screens.
-        if (position <= 0) {
+        if (position < contentScreens.size()) {
             return "Sanford Guide";
         }
 

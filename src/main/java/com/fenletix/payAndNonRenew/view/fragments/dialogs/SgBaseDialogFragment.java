@@ -281,9 +281,11 @@ public class SgBaseDialogFragment extends DialogFragment implements com.fenletix
             neutralButton.setText(neutralButtonText);
             neutralButton.setVisibility(View.VISIBLE);
         }
+        // The neutral button dismisses unless a three-button listener replaces this below.
+        neutralButton.setOnClickListener(v -> dismissDialog());
 
         // Callbacks are posted rather than called directly, so they run on the main looper after
-        // the click dispatch returns. The neutral button gets no listener on this path.
+        // the click dispatch returns.
         if (mDialogListener != null && mHandler != null) {
             positiveButton.setOnClickListener(v -> {
                 mHandler.post(() -> {
