@@ -122,7 +122,7 @@ public class DebugActivity extends BaseActivity
 
         } catch(IOException ex) {
             Log.d(CLASS_TAG, String.format("File %s could not be retrieved from project assets.", fileName));
-            com.google.a.a.a.a.a.a_2.e(ex);
+            ex.printStackTrace();
         }
         return fileResult;
     }
@@ -147,7 +147,7 @@ public class DebugActivity extends BaseActivity
             } catch (IOException e) {
                 unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to unpack a real delta.");
-                com.google.a.a.a.a.a.a_2.e(e);
+                e.printStackTrace();
             }
             // The cached copy is deleted whether or not unpacking succeeded; a failed delete is
             // only logged.
@@ -212,7 +212,7 @@ public class DebugActivity extends BaseActivity
             } catch (IOException e) {
                 unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to unpack a mock delta.");
-                com.google.a.a.a.a.a.a_2.e(e);
+                e.printStackTrace();
             }
             if (!mockDelta.delete()) {
                 Log.w(CLASS_TAG, "Could not delete mock.zip file");
@@ -271,7 +271,7 @@ public class DebugActivity extends BaseActivity
             } catch (IOException e) {
                 unpacked = false;
                 Log.d(CLASS_TAG, "Content was not unpacked successfully while trying to reset the bundle.");
-                com.google.a.a.a.a.a.a_2.e(e);
+                e.printStackTrace();
             }
             if (!fileResult.delete()) {
                 Log.w(CLASS_TAG, "Could not delete reset.zip file");
