@@ -52,7 +52,7 @@ public class DebugActivity extends BaseActivity
         // All three tasks unpack into this same store instance and refresh it when they finish.
         contentStore = ContentStoreProvider.getInstance();
 
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.mProgress);
+        progressBar = findViewById(R.id.mProgress);
         // Indeterminate because the tasks publish no progress; their progress type is Void.
         progressBar.setIndeterminate(true);
     }
@@ -165,12 +165,8 @@ public class DebugActivity extends BaseActivity
             progressBar.setVisibility(View.GONE);
             progressBar.hide();
 
-            Context context = appContext;
-            CharSequence text = unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.";
-            int duration = Toast.LENGTH_SHORT;
-
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(appContext, unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.",
+                    Toast.LENGTH_SHORT).show();
 
             // Refresh after unpacking so the store reflects the files just written.
             contentStore.refresh();
@@ -226,12 +222,8 @@ public class DebugActivity extends BaseActivity
             progressBar.setVisibility(View.GONE);
             progressBar.hide();
 
-            Context context = appContext;
-            CharSequence text = unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.";
-            int duration = Toast.LENGTH_SHORT;
-
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(appContext, unpacked ? "Delta file was unpacked." : "Delta file was not unpacked.",
+                    Toast.LENGTH_SHORT).show();
 
             contentStore.refresh();
         }
@@ -285,13 +277,9 @@ public class DebugActivity extends BaseActivity
             progressBar.setVisibility(View.GONE);
             progressBar.hide();
 
-            Context context = appContext;
             // The reset task reports its own message; the two delta tasks share theirs.
-            CharSequence text = unpacked ? "Content was reset." : "Content was not reset.";
-            int duration = Toast.LENGTH_SHORT;
-
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(appContext, unpacked ? "Content was reset." : "Content was not reset.",
+                    Toast.LENGTH_SHORT).show();
 
             contentStore.refresh();
         }

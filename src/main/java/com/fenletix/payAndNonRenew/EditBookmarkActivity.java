@@ -31,8 +31,8 @@ public class EditBookmarkActivity extends BaseActivity
         // The file name is the key for the lookup, the save and the delete on this screen.
         fileName = intent.getStringExtra("com.fenletix.payAndNonRenew.fileName");
         
-        titleEdit = (EditText) findViewById(R.id.textLine1);
-        notesEdit = (EditText) findViewById(R.id.txtNotes);
+        titleEdit = findViewById(R.id.textLine1);
+        notesEdit = findViewById(R.id.txtNotes);
         
         bookmarkStore = BookmarkStore.getInstance(this);
         // An existing bookmark fills both fields; a new one gets only a title, and its notes start

@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity
 
 		actionBarMenu.attachTo(this);
 
-		ImageButton optionsBtn = (ImageButton)findViewById(R.id.btnAppOptions);
+		ImageButton optionsBtn = findViewById(R.id.btnAppOptions);
 		optionsBtn.setOnClickListener(actionBarMenu::show);
 
 		if (appSettings.isBadgeEnabled())
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity
         MenuListAdapter myAdapt = new MenuListAdapter(this, R.layout.list_item_menu, menuItems);
 
 		// set the custom adapter that was instantiated above to the list view
-		ListView listview = (ListView) findViewById(R.id.myListView);
+		ListView listview = findViewById(R.id.myListView);
 		listview.setAdapter(myAdapt);
 
 		// this method allows us to click each item and respond to events

@@ -90,7 +90,7 @@ public class GuideHomeFragmentViewModel extends SgBaseViewModel {
                 // announcements.
                 announcementsRepository.callAnnouncementsSync(true);
 
-                List<Announcement> newAnnouncements = (List<Announcement>) announcementsRepository.getAnnouncements().stream()
+                List<Announcement> newAnnouncements = announcementsRepository.getAnnouncements().stream()
                         .filter(announcement -> announcement.isNew)
                         .collect(Collectors.toList());
 
@@ -98,7 +98,7 @@ public class GuideHomeFragmentViewModel extends SgBaseViewModel {
                 // new ones, the 5 with the latest display dates are shown. Clearing the subList
                 // removes the rest from the backing list.
                 if (newAnnouncements.size() > 0) {
-                    List<Announcement> filteredList = (List<Announcement>) newAnnouncements.stream()
+                    List<Announcement> filteredList = newAnnouncements.stream()
                             .sorted(Comparator.comparing(Announcement::getDisplayDate).reversed())
                             .collect(Collectors.toList());
 

@@ -1,6 +1,7 @@
 package com.fenletix.payAndNonRenew.view.fragments.dialogs;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -373,7 +374,7 @@ public class SgBaseDialogFragment extends DialogFragment implements com.fenletix
     @Override
     public void onDestroyView() {
 
-        AlertDialog dialog = (AlertDialog) getDialog();
+        Dialog dialog = getDialog();
 
         // For a retained instance, dropping the dismiss message stops the view teardown on a
         // configuration change from dismissing the dialog.
