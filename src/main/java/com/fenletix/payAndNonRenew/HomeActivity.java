@@ -89,14 +89,14 @@ public class HomeActivity extends BaseActivity
 	{
 		ActionBarMenu actionBarMenu = new ActionBarMenu(this);
         ActionBarItem info = new ActionBarItem(5, getString(R.string.actionbar_item_info_caption), loadDrawable(R.drawable.ic_action_about));
-        ActionBarItem bookmarks = new ActionBarItem(2, getString(R.string.actionbar_item_bookmarks_caption), loadDrawable(R.drawable.bookmark));
+        ActionBarItem bookmarks = new ActionBarItem(ActionBarMenu.ITEM_BOOKMARKS, getString(R.string.actionbar_item_bookmarks_caption), loadDrawable(R.drawable.bookmark));
         ActionBarItem feedback = new ActionBarItem(3, getString(R.string.actionbar_item_feedback_caption), loadDrawable(R.drawable.ic_action_chat));
         ActionBarItem account = new ActionBarItem(1, getString(R.string.actionbar_item_account_caption), loadDrawable(R.drawable.ic_action_settings));
         ActionBarItem help = new ActionBarItem(4, getString(R.string.actionbar_item_help_caption), loadDrawable(R.drawable.ic_action_help));
         ActionBarItem preferences = new ActionBarItem(6, getString(R.string.actionbar_item_preferences_caption), loadDrawable(R.drawable.ic_action_overflow));
         ActionBarItem calculators = new ActionBarItem(7, getString(R.string.actionbar_item_calculator_caption), loadDrawable(R.drawable.calculator));
         ActionBarItem abbrev = new ActionBarItem(11, getString(R.string.actionbar_item_abbrev_caption), loadDrawable(R.drawable.abbreviations));
-        ActionBarItem debugging = new ActionBarItem(12, getString(R.string.actionbar_item_debugging_caption), loadDrawable(R.drawable.ic_action_overflow));
+        ActionBarItem debugging = new ActionBarItem(ActionBarMenu.ITEM_DEBUGGING, getString(R.string.actionbar_item_debugging_caption), loadDrawable(R.drawable.ic_action_overflow));
 
         getResources().getBoolean(R.bool.login_notRequired);
         // The account item is never added.

@@ -79,9 +79,9 @@ public class GuideHomeFragmentViewModel extends SgBaseViewModel {
                 GuideHomeStartupLock.lock();
                 // This is true when the preference is still UNKNOWN. In that case the usage dialog
                 // is shown and announcements are skipped for this run, while the lock stays set.
-                boolean hasUserReviewedAnonymousSubSettings = userPreferenceSettingsRepository.getUserPreferenceByKey("anonymous_usage").value.equals(UserPreferenceValueEnum.UNKNOWN);
+                boolean isAnonymousUsageUnreviewed = userPreferenceSettingsRepository.getUserPreferenceByKey("anonymous_usage").value.equals(UserPreferenceValueEnum.UNKNOWN);
 
-                if (hasUserReviewedAnonymousSubSettings) {
+                if (isAnonymousUsageUnreviewed) {
                     displayDialogEvent.postValue(new DialogEvent(AnonymousDataUsageDialogFragment.newInstance()));
                     return;
                 }

@@ -79,7 +79,7 @@ public class SgBaseDialogFragment extends DialogFragment implements com.fenletix
 
     protected Handler mHandler;
     protected com.fenletix.payAndNonRenew.receiver.TwoButtonAlertDialogListener mDialogListener;
-    protected ThreeButtonAlertDialogListener mDialogListener2;
+    protected ThreeButtonAlertDialogListener mThreeButtonDialogListener;
 
     protected NavController mNavController;
 
@@ -327,22 +327,22 @@ public class SgBaseDialogFragment extends DialogFragment implements com.fenletix
 
         // Set after the two-button wiring, so it replaces the positive and negative click
         // listeners. The rating listener is kept.
-        if (mDialogListener2 != null && mHandler != null) {
+        if (mThreeButtonDialogListener != null && mHandler != null) {
             positiveButton.setOnClickListener(v -> {
                 mHandler.post(() -> {
-                    mDialogListener2.button1Pressed();
+                    mThreeButtonDialogListener.button1Pressed();
                 });
             });
 
             negativeButton.setOnClickListener(v -> {
                 mHandler.post(() -> {
-                    mDialogListener2.button2Pressed();
+                    mThreeButtonDialogListener.button2Pressed();
                 });
             });
 
             neutralButton.setOnClickListener(v -> {
                 mHandler.post(() -> {
-                    mDialogListener2.button3Pressed();
+                    mThreeButtonDialogListener.button3Pressed();
                 });
             });
         }
@@ -473,7 +473,8 @@ public class SgBaseDialogFragment extends DialogFragment implements com.fenletix
     }
 
     /**
-     * Used only when a subclass sets mDialogListener2, and then it also drives the neutral button.
+     * Used only when a subclass sets mThreeButtonDialogListener, and then it also drives the
+     * neutral button.
      */
     public interface ThreeButtonAlertDialogListener {
 
