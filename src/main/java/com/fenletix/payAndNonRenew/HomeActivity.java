@@ -98,11 +98,7 @@ public class HomeActivity extends BaseActivity
         ActionBarItem abbrev = new ActionBarItem(11, getString(R.string.actionbar_item_abbrev_caption), loadDrawable(R.drawable.abbreviations));
         ActionBarItem debugging = new ActionBarItem(ActionBarMenu.ITEM_DEBUGGING, getString(R.string.actionbar_item_debugging_caption), loadDrawable(R.drawable.ic_action_overflow));
 
-        getResources().getBoolean(R.bool.login_notRequired);
         // The account item is never added.
-        if (false) {
-            actionBarMenu.add(account);
-        }
         actionBarMenu.add(bookmarks);
         actionBarMenu.add(feedback);
 
